@@ -71,7 +71,7 @@ public class Server {
 	}
 
 	/** Advances the clock a tick at a time, running the tasks that fall due. */
-	public void advance(long ticks) {
+	private void advance(long ticks) {
 		for (long end = tick + ticks; tick < end;) {
 			tick++;
 			List<Map.Entry<Long, Runnable>> due = tasks.stream().filter(task -> task.getKey() <= tick).toList();

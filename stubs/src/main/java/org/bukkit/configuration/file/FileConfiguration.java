@@ -16,7 +16,7 @@ import org.yaml.snakeyaml.Yaml;
 
 /** Values and defaults are kept flat, under their dotted paths; a dot in a path is a nested section. */
 public class FileConfiguration {
-	final Map<String, Object> values = new LinkedHashMap<>(), defaults = new LinkedHashMap<>();
+	private final Map<String, Object> values = new LinkedHashMap<>(), defaults = new LinkedHashMap<>();
 	private boolean copyDefaults;
 
 	/** The options are held by the configuration itself. */
