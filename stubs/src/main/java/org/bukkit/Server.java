@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -63,7 +64,7 @@ public class Server {
 		out.accept(sender.getName() + " ran /" + line);
 		String[] words = line.split(" ");
 		JavaPlugin plugin = commands.get(words[0].toLowerCase());
-		return plugin != null && plugin.onCommand(sender, new Command(), words[0], List.of(words).subList(1, words.length).toArray(new String[0]));
+		return plugin != null && plugin.onCommand(sender, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length));
 	}
 
 	public void schedule(long ticks, Runnable task) {
