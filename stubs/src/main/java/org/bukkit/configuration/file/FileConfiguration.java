@@ -38,7 +38,12 @@ public class FileConfiguration {
 	}
 
 	private static boolean holds(Map<String, Object> map, String path) {
-		return map.keySet().stream().anyMatch(key -> key.equals(path) || key.startsWith(path + "."));
+		return map.keySet().stream().anyMatch(key -> within(key, path));
+	}
+
+	/** Whether the key is the path itself or lies in the section at the path. */
+	private static boolean within(String key, String path) {
+		return key.equals(path) || key.startsWith(path + ".");
 	}
 
 	private Object get(String path) {
@@ -68,7 +73,7 @@ public class FileConfiguration {
 
 	/** Sets the value at the path in place of all that was there; null removes the entry or section. */
 	public void set(String path, Object value) {
-		values.keySet().removeIf(key -> key.equals(path) || key.startsWith(path + "."));
+		values.keySet().removeIf(key -> within(key, path));
 		if (value != null) {
 			values.put(path, value);
 		}
