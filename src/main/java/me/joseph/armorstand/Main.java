@@ -135,22 +135,22 @@ public void onClick(PlayerInteractAtEntityEvent e) {
 	
 	// With protection on, every stand interaction is cancelled unless the player is in selection
 	// mode.
-	if(getConfig().getBoolean("armorstand-protection") && (!list.contains(e.getPlayer()))) {
+	if(getConfig().getBoolean("armorstand-protection") && (!selecting.contains(e.getPlayer()))) {
 		e.setCancelled(true);
 	}
 	//SELECTING ARMORSTAND
-	if(e.getPlayer().isOp() && list.contains(e.getPlayer())) {
-		if(!hash.containsKey(e.getPlayer()))  {
-			hash.put(e.getPlayer(), (ArmorStand) e.getRightClicked());
+	if(e.getPlayer().isOp() && selecting.contains(e.getPlayer())) {
+		if(!selected.containsKey(e.getPlayer()))  {
+			selected.put(e.getPlayer(), (ArmorStand) e.getRightClicked());
 			e.getPlayer().sendMessage(getConfig().getString("selected-armorstand").replaceAll("&","§"));
 			return;
 		}
-		if(hash.containsKey(e.getPlayer())) {
+		if(selected.containsKey(e.getPlayer())) {
 			
 			// Compares entity identity. Clicking the already selected stand falls through to the
 			// normal command handling below.
-			if(!(hash.get(e.getPlayer()) == ((ArmorStand) e.getRightClicked()))) {
-				hash.put(e.getPlayer(), (ArmorStand) e.getRightClicked());
+			if(!(selected.get(e.getPlayer()) == ((ArmorStand) e.getRightClicked()))) {
+				selected.put(e.getPlayer(), (ArmorStand) e.getRightClicked());
 				e.getPlayer().sendMessage(getConfig().getString("selected-armorstand").replaceAll("&","§"));
 				return;
 			}
@@ -218,11 +218,11 @@ public Location str2loc(String coords) {
  */
 @EventHandler
 public void onPlayer(PlayerQuitEvent e) {
-	if(list.contains(e.getPlayer())) {
-		list.remove(e.getPlayer());
+	if(selecting.contains(e.getPlayer())) {
+		selecting.remove(e.getPlayer());
 	}
-	if(hash.containsKey(e.getPlayer())) {
-		hash.remove(e.getPlayer());
+	if(selected.containsKey(e.getPlayer())) {
+		selected.remove(e.getPlayer());
 	}
 }
 // config key for an armor stand: world:blockX:blockY:blockZ
@@ -231,8 +231,8 @@ public String loc2str(Location loc) {
 	// "world:10:64:-4".
 	return loc.getWorld().getName() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();
 }
-ArrayList<Player> list = new ArrayList<Player>();
-HashMap<Player,ArmorStand> hash = new HashMap<Player,ArmorStand>();
+ArrayList<Player> selecting = new ArrayList<Player>();
+HashMap<Player,ArmorStand> selected = new HashMap<Player,ArmorStand>();
 
 public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 	// Only this exact label is handled. Any other label reaches the final return true with no
@@ -289,18 +289,18 @@ public boolean onCommand(CommandSender sender, Command command, String label, St
 				}
 				if(args[0].equalsIgnoreCase("select") && sender instanceof Player)  {
 					if(player.isOp()) {
-						if(!list.contains(player)) {
-							list.add(player);
+						if(!selecting.contains(player)) {
+							selecting.add(player);
 							player.sendMessage(getConfig().getString("select-enabled").replaceAll("&","§"));
 							return true;
 						}
-						if(list.contains(player)) {
+						if(selecting.contains(player)) {
 							// Turning selection off also drops the current selection, so remove,
 							// create and addcommand need a fresh pick.
-							list.remove(player);
+							selecting.remove(player);
 							player.sendMessage(getConfig().getString("select-disabled").replaceAll("&","§"));
-							if(hash.containsKey(player)) {
-								hash.remove(player);
+							if(selected.containsKey(player)) {
+								selected.remove(player);
 							}
 							return true;
 						}
@@ -310,23 +310,23 @@ public boolean onCommand(CommandSender sender, Command command, String label, St
 			if(args.length == 1) {
 				if(args[0].equalsIgnoreCase("remove") && sender instanceof Player) {
 					if(player.isOp()) {
-						if(!hash.containsKey(player)) {
+						if(!selected.containsKey(player)) {
 							player.sendMessage(getConfig().getString("error").replaceAll("&", "§"));
 							return true;
 						}
 						List<String> armorList = getConfig().getStringList("armor-list");
-						if(!(armorList.contains(loc2str(hash.get(player).getLocation())))) {
+						if(!(armorList.contains(loc2str(selected.get(player).getLocation())))) {
 							player.sendMessage(getConfig().getString("not-exits").replaceAll("&","§"));
 							return true;
 						}
-						if(armorList.contains(loc2str(hash.get(player).getLocation()))) {
-							armorList.remove(loc2str(hash.get(player).getLocation()));
+						if(armorList.contains(loc2str(selected.get(player).getLocation()))) {
+							armorList.remove(loc2str(selected.get(player).getLocation()));
 							player.sendMessage(getConfig().getString("removed").replaceAll("&","§"));
 						}
 						// The list entry and the whole location section are both cleared before a
 						// single save.
 						getConfig().set("armor-list",armorList);
-						getConfig().set(loc2str(hash.get(player).getLocation()),null);
+						getConfig().set(loc2str(selected.get(player).getLocation()),null);
 						saveConfig();
 					}
 				
@@ -335,25 +335,25 @@ public boolean onCommand(CommandSender sender, Command command, String label, St
 			if(args.length == 3) {
 				if(args[0].equalsIgnoreCase("create") && sender instanceof Player) {
 					if(player.isOp()) {
-						if(!hash.containsKey(player)) {
+						if(!selected.containsKey(player)) {
 							player.sendMessage(getConfig().getString("error").replaceAll("&", "§"));
 							return true;
 						}
 						
 						List<String> armorList = getConfig().getStringList("armor-list");
-						if(armorList.contains(loc2str(hash.get(player).getLocation()))) {
+						if(armorList.contains(loc2str(selected.get(player).getLocation()))) {
 							player.sendMessage(getConfig().getString("already-exits").replaceAll("&","§"));
 							return true;
 						}
-						if(!armorList.contains(loc2str(hash.get(player).getLocation()))) {
-							armorList.add(loc2str(hash.get(player).getLocation()));
+						if(!armorList.contains(loc2str(selected.get(player).getLocation()))) {
+							armorList.add(loc2str(selected.get(player).getLocation()));
 							player.sendMessage(getConfig().getString("created").replaceAll("&","§"));
 						}
 						getConfig().set("armor-list", armorList);
 						// Here args[1] is the type and args[2] the permission. Only "player" and
 						// "console" types run anything on click.
-						getConfig().set(loc2str(hash.get(player).getLocation()) + ".permission", args[2]);
-						getConfig().set(loc2str(hash.get(player).getLocation()) + ".type", args[1]);
+						getConfig().set(loc2str(selected.get(player).getLocation()) + ".permission", args[2]);
+						getConfig().set(loc2str(selected.get(player).getLocation()) + ".type", args[1]);
 						saveConfig();
 					}
 				}
@@ -361,33 +361,33 @@ public boolean onCommand(CommandSender sender, Command command, String label, St
 			if(args.length == 3) {
 				if(args[0].equalsIgnoreCase("addcommand") && sender instanceof Player) {
 					if(player.isOp()) {
-						if(!hash.containsKey(player)) {
+						if(!selected.containsKey(player)) {
 							player.sendMessage(getConfig().getString("error").replaceAll("&", "§"));
 							return true;
 						}
 						List<String> armorList = getConfig().getStringList("armor-list");
 						
-						if(!(armorList.contains(loc2str(hash.get(player).getLocation())))) {
+						if(!(armorList.contains(loc2str(selected.get(player).getLocation())))) {
 							player.sendMessage(getConfig().getString("not-exits").replaceAll("&","§"));
 							return true;
 						}
 						getConfig().set("armor-list",armorList);
 						
 						if(args[1].equalsIgnoreCase("rightclick")) {
-							List<String> commands = getConfig().getStringList(loc2str(hash.get(player).getLocation()) + ".rightclick.commands");
+							List<String> commands = getConfig().getStringList(loc2str(selected.get(player).getLocation()) + ".rightclick.commands");
 							// The command arrives as one argument, so underscores stand for
 							// spaces. For example, "give_%player%_diamond" is stored as "give
 							// %player% diamond", and %player% is filled in at click time.
 							commands.add(args[2].replaceAll("_"," "));
-							getConfig().set(loc2str(hash.get(player).getLocation()) + ".rightclick.commands",commands);
+							getConfig().set(loc2str(selected.get(player).getLocation()) + ".rightclick.commands",commands);
 							saveConfig();
 							player.sendMessage(getConfig().getString("command-added").replaceAll("&","§"));
 						}
 						// Any other click side adds nothing and sends no message.
 						if(args[1].equalsIgnoreCase("leftclick")) {
-							List<String> commands = getConfig().getStringList(loc2str(hash.get(player).getLocation()) + ".leftclick.commands");
+							List<String> commands = getConfig().getStringList(loc2str(selected.get(player).getLocation()) + ".leftclick.commands");
 							commands.add(args[2].replaceAll("_"," "));
-							getConfig().set(loc2str(hash.get(player).getLocation()) + ".leftclick.commands",commands);
+							getConfig().set(loc2str(selected.get(player).getLocation()) + ".leftclick.commands",commands);
 							saveConfig();
 							player.sendMessage(getConfig().getString("command-added").replaceAll("&","§"));
 						}

@@ -177,8 +177,8 @@ class MainTest {
 	@Test
 	void quitDropsSelectionModeAndSelection() {
 		run("op /armorstandcommands select", "op rightclick a", "op quit");
-		assertTrue(plugin.list.isEmpty());
-		assertTrue(plugin.hash.isEmpty());
+		assertTrue(plugin.selecting.isEmpty());
+		assertTrue(plugin.selected.isEmpty());
 	}
 
 	@Test
