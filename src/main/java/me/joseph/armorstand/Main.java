@@ -75,7 +75,7 @@ ArrayList<Player> rightClickCooldown = new ArrayList<Player>();
 ArrayList<Player> leftClickCooldown = new ArrayList<Player>();
 
 @EventHandler
-public void onClicks(EntityDamageByEntityEvent e) {
+public void onLeftClick(EntityDamageByEntityEvent e) {
 	if(e.getDamager() instanceof Player && e.getEntity() instanceof ArmorStand) {
 		Player damager = (Player) e.getDamager();
 		ArmorStand armorStand = (ArmorStand) e.getEntity();
@@ -129,7 +129,7 @@ public void onClicks(EntityDamageByEntityEvent e) {
 	}
 }
 @EventHandler
-public void onClick(PlayerInteractAtEntityEvent e) {
+public void onRightClick(PlayerInteractAtEntityEvent e) {
 	if(e.getRightClicked() instanceof ArmorStand) {
 		
 	
@@ -217,7 +217,7 @@ public Location str2loc(String coords) {
  * Drops selection state so no Player reference outlives the session.
  */
 @EventHandler
-public void onPlayer(PlayerQuitEvent e) {
+public void onQuit(PlayerQuitEvent e) {
 	if(selecting.contains(e.getPlayer())) {
 		selecting.remove(e.getPlayer());
 	}
