@@ -149,7 +149,7 @@ public void onRightClick(PlayerInteractAtEntityEvent e) {
 			
 			// Compares entity identity. Clicking the already selected stand falls through to the
 			// normal command handling below.
-			if(!(selected.get(e.getPlayer()) == ((ArmorStand) e.getRightClicked()))) {
+			if(!(selected.get(e.getPlayer()) == e.getRightClicked())) {
 				selected.put(e.getPlayer(), (ArmorStand) e.getRightClicked());
 				e.getPlayer().sendMessage(getConfig().getString("selected-armorstand").replaceAll("&","§"));
 				return;
